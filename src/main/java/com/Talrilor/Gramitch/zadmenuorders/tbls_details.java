@@ -181,7 +181,7 @@ try{
         String type = result_string.substring(0, result_string.indexOf(','));
         result_string = result_string.replaceFirst(type + ",", "");
         String qty = result_string;
-        list_item.add(new list_all(Integer.parseInt(transact), Integer.parseInt(lang), Integer.parseInt(type), prodname, Integer.parseInt(qty)));
+        list_item.add(new list_all(Integer.parseInt(transact), Integer.parseInt(qty), Integer.parseInt(type), prodname, Integer.parseInt(lang)));
     }
 
 }catch (Exception ex){String s= ex.toString();}
