@@ -8,6 +8,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -57,6 +60,25 @@ public abstract class AppTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         if (intent == null) return null;
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Fills in the login form and taps its button. */
+    static void logIn(Activity screen, String user, String password) {
+        ((EditText) screen.findViewById(R.id.txt)).setText(user);
+        ((EditText) screen.findViewById(R.id.input_password)).setText(password);
+        click(screen, screen.getString(R.string.login_btn));
+        idle(100);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The picture that the tables grid shows for the table at that position. */
+    static int picture(MainActivity screen, int position) {
+        GridView grid = screen.findViewById(R.id.gridview);
+        ImageView img = grid.getAdapter().getView(position, null, grid).findViewById(R.id.img);
+        return shadowOf(img.getDrawable()).getCreatedFromResId();
     }
 
     /** Taps the view that shows the given text. */

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,10 +22,7 @@ public class Launch extends AppTest {
         Activity screen = Robolectric.buildActivity(login.class).setup().get();
         print(screen);
         if (System.getProperty("user") == null) return;
-        ((EditText) screen.findViewById(R.id.txt)).setText(System.getProperty("user"));
-        ((EditText) screen.findViewById(R.id.input_password)).setText(System.getProperty("password", ""));
-        click(screen, screen.getString(R.string.login_btn));
-        idle(100);
+        logIn(screen, System.getProperty("user"), System.getProperty("password", ""));
         while ((screen = next(screen)) != null) {
             idle(100);
             print(screen);
