@@ -22,7 +22,8 @@ public class TblsDetailsTest extends AppTest {
 
     /** An item's quantity and name as the list shows them. */
     static String shown(tbls_details screen, int position) {
-        return text(item(screen, position), R.id.txtqty) + " " + text(item(screen, position), R.id.txt_msg);
+        View item = item(screen, position);
+        return text(item, R.id.txtqty) + " " + text(item, R.id.txt_msg);
     }
 
     static String order(tbls_details screen) {
