@@ -1,5 +1,6 @@
 package com.Talrilor.Gramitch.zadmenuorders;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,8 +16,14 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,17 +31,46 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import ordersvc.OrderService;
 
 /** Runs the app's activities under Robolectric, its calls going to the order-service stand-in, fresh for each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    static final Path DATA = Path.of("stubs/orders.txt");
     HttpServer service;
 
     @Before
     public void startService() throws Exception {
-        service = OrderService.start(Path.of("stubs/orders.txt"));
+        service = OrderService.start(DATA);
+    }
+
+    /**
+     * Does what the action does while the service holds its answers (5 s at most), as a slow network would, and checks
+     * that the main thread did not wait for them; then lets them go.
+     */
+    <T> T withAnswersHeld(Callable<T> action) throws Exception {
+        CountDownLatch letGo = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        OrderService answers = new OrderService(DATA);
+        service.removeContext("/");
+        service.createContext("/", exchange -> {
+            try {
+                letGo.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ex) {
+                throw new IOException(ex);
+            }
+            answered.set(true);
+            answers.handle(exchange);
+        });
+        try {
+            T result = action.call();
+            assertFalse("the main thread waited for the service", answered.get());
+            return result;
+        } finally {
+            letGo.countDown();
+        }
     }
 
     @After
@@ -55,6 +91,19 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Runs the main looper, where the screens' service calls post their results from their own threads, until the condition holds or 10 s have passed. */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            idle(10);
+        }
+    }
+
+    /** Waits until the progress dialog that a screen shows while it calls the service is gone. */
+    static void untilDone() throws InterruptedException {
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The screen that the given one started, opened, or null when it started none. */
     static Activity next(Activity screen) throws Exception {
         Intent intent = shadowOf(screen).getNextStartedActivity();
@@ -67,7 +116,6 @@ public abstract class AppTest {
         ((EditText) screen.findViewById(R.id.txt)).setText(user);
         ((EditText) screen.findViewById(R.id.input_password)).setText(password);
         click(screen, screen.getString(R.string.login_btn));
-        idle(100);
     }
 
     static String text(View view, int id) {

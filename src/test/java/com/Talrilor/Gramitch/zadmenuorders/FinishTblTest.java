@@ -12,9 +12,10 @@ public class FinishTblTest extends AppTest {
         pref().edit().putInt("selected_tblno", 2).putInt("last_id", 12).commit();
         finish_tbl screen = Robolectric.buildActivity(finish_tbl.class).setup().get();
         click(screen, "Clear table");
-        idle(1000);
+        untilDone();
         MainActivity tables = (MainActivity) next(screen);
         idle(100);
+        MainActivityTest.shown(tables);
         assertEquals(R.drawable.table_n, picture(tables, 2));
     }
 

@@ -23,8 +23,11 @@ public class Launch extends AppTest {
         print(screen);
         if (System.getProperty("user") == null) return;
         logIn(screen, System.getProperty("user"), System.getProperty("password", ""));
+        untilDone();
         while ((screen = next(screen)) != null) {
-            idle(100);
+            // the screen's service calls post what they show within a second here
+            long shown = System.currentTimeMillis() + 1000;
+            until(() -> System.currentTimeMillis() > shown);
             print(screen);
         }
     }

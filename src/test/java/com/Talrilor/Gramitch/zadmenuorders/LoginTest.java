@@ -14,6 +14,7 @@ public class LoginTest extends AppTest {
     public void theRightNameAndPasswordReachTheTables() throws Exception {
         login screen = Robolectric.buildActivity(login.class).setup().get();
         logIn(screen, "Waiter", "1234");
+        untilDone();
         assertEquals(7, pref().getInt("usernum", 0));
         assertEquals("1", pref().getString("brand", ""));
         assertEquals("rest1", pref().getString("db", ""));
@@ -29,9 +30,10 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void aWrongPasswordStaysOnTheForm() {
+    public void aWrongPasswordStaysOnTheForm() throws Exception {
         login screen = Robolectric.buildActivity(login.class).setup().get();
         logIn(screen, "waiter", "4321");
+        untilDone();
         assertEquals(0, pref().getInt("usernum", 0));
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(screen.isFinishing());

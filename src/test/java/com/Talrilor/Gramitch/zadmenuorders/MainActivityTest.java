@@ -16,12 +16,23 @@ public class MainActivityTest extends AppTest {
         loggedIn();
     }
 
-    /** The tables screen after its first poll, with the given message id as the last one seen. */
-    static MainActivity open(int lastSeen) {
+    /** The tables screen once its first poll has begun, with the given message id as the last one seen. */
+    static MainActivity opening(int lastSeen) {
         pref().edit().putInt("last_id", lastSeen).commit();
         MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(100);
         return screen;
+    }
+
+    /** The same once the poll has shown the tables. */
+    static MainActivity open(int lastSeen) throws InterruptedException {
+        MainActivity screen = opening(lastSeen);
+        shown(screen);
+        return screen;
+    }
+
+    static void shown(MainActivity screen) throws InterruptedException {
+        until(() -> ((GridView) screen.findViewById(R.id.gridview)).getAdapter() != null);
     }
 
     @Test
@@ -39,7 +50,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void aTableNotOfStatus0DoesNotOpen() {
+    public void aTableNotOfStatus0DoesNotOpen() throws Exception {
         MainActivity screen = open(12);
         GridView grid = screen.findViewById(R.id.gridview);
         grid.performItemClick(null, 3, 3);
@@ -50,6 +61,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void countsTheUnseenMessagesAndTheCountButtonOpensThem() throws Exception {
         MainActivity screen = open(12);
+        until(() -> text(screen.getWindow().getDecorView(), R.id.txtnot).equals("2"));
         assertEquals("2", text(screen.getWindow().getDecorView(), R.id.txtnot));
         assertNull(shadowOf(screen).getNextStartedActivity());
         click(screen, "Messages");
@@ -59,6 +71,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void aNewerMessageOpensTheMessages() throws Exception {
         MainActivity screen = open(11);
+        until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(12, pref().getInt("last_id", 0));
         assertEquals(notification.class, next(screen).getClass());
     }
@@ -67,6 +80,7 @@ public class MainActivityTest extends AppTest {
     public void aUserTheServiceNoLongerKnowsIsLoggedOut() throws Exception {
         pref().edit().putInt("usernum", 99).commit();
         MainActivity screen = open(12);
+        until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(0, pref().getInt("usernum", 0));
         assertEquals(login.class, next(screen).getClass());
     }

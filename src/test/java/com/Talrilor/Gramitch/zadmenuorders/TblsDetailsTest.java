@@ -10,10 +10,20 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class TblsDetailsTest extends AppTest {
-    static tbls_details open(int tbl) {
+    static tbls_details opening(int tbl) {
         loggedIn();
         pref().edit().putInt("selected_tblno", tbl).commit();
         return Robolectric.buildActivity(tbls_details.class).setup().get();
+    }
+
+    static tbls_details open(int tbl) throws InterruptedException {
+        return shown(opening(tbl));
+    }
+
+    /** The screen once it has shown its first order, or an empty list when it has none. */
+    static tbls_details shown(tbls_details screen) throws InterruptedException {
+        until(() -> screen.list1.getAdapter() != null);
+        return screen;
     }
 
     static View item(tbls_details screen, int position) {
@@ -30,6 +40,13 @@ public class TblsDetailsTest extends AppTest {
         return text(screen.getWindow().getDecorView(), R.id.txt1);
     }
 
+    /** Taps Finish and waits until the screen is done with it. */
+    static void finish(tbls_details screen) throws InterruptedException {
+        click(screen, "Finish انهاء");
+        idle(1000);
+        untilDone();
+    }
+
     @Test
     public void showsAnOrdersItemsThenTheNextOrderThenArabicNames() throws Exception {
         tbls_details screen = open(1);
@@ -44,12 +61,12 @@ public class TblsDetailsTest extends AppTest {
         assertEquals("Order no. 102 رقم الطلب ", order(screen));
         assertEquals("5 Falafel plate", shown(screen, 0));
         click(screen, "عربي");
-        screen = (tbls_details) next(screen);
-        assertEquals("3 دجاج مشوي", shown(screen, 0));
+        tbls_details arabic = shown((tbls_details) next(screen));
+        assertEquals("3 دجاج مشوي", shown(arabic, 0));
     }
 
     @Test
-    public void previousAndNextStopAtTheEnds() {
+    public void previousAndNextStopAtTheEnds() throws Exception {
         tbls_details screen = open(1);
         click(screen, "Previous");
         assertEquals("Order no. 101 رقم الطلب ", order(screen));
@@ -62,12 +79,11 @@ public class TblsDetailsTest extends AppTest {
     public void finishFinishesTheOrderShownThenReturnsToTheTables() throws Exception {
         tbls_details screen = open(1);
         click(screen, "Next");
-        click(screen, "Finish انهاء");
-        idle(1000);
+        finish(screen);
         assertEquals(MainActivity.class, next(screen).getClass());
-        screen = open(1);
-        assertEquals(1, screen.list_all_orders.size());
-        assertEquals(101, screen.list_all_orders.get(0).transact);
+        tbls_details again = open(1);
+        assertEquals(1, again.list_all_orders.size());
+        assertEquals(101, again.list_all_orders.get(0).transact);
     }
 
     @Test
