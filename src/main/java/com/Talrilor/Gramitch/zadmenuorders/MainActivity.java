@@ -29,9 +29,15 @@ public class MainActivity extends AppCompatActivity {
             try {
                 handler1 = new Handler();
                 handler1.postDelayed(get_all, 60000);
-                get_all_tables();
-                get_all_msgs();
-                get_per();
+                // the service calls run off the main thread; each posts what it shows back to it
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        get_all_tables();
+                        get_all_msgs();
+                        get_per();
+                    }
+                }).start();
             }
             catch (Exception ex){ex.toString();}
         }
@@ -45,7 +51,6 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         try {
-            // allow the web service calls on the main thread
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         } catch (Exception ex) {
@@ -53,6 +58,12 @@ public class MainActivity extends AppCompatActivity {
         }
         handler1 = new Handler();
         handler1.postDelayed(get_all, 100);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler1.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void get_per() {
@@ -75,8 +86,15 @@ public class MainActivity extends AppCompatActivity {
                 ss = response.getProperty(i).toString().trim().trim();
                 if (ss.contains("no")) {
                     pref.edit().putInt("usernum", 0).commit();
-                    startActivity(new Intent(this, login.class));
+                    handler1.removeCallbacksAndMessages(null);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isFinishing()) return;
+                    startActivity(new Intent(MainActivity.this, login.class));
                     finish();
+                        }
+                    });
                 }
             }
         } catch (Exception ex) {
@@ -108,22 +126,29 @@ public class MainActivity extends AppCompatActivity {
                 String ss = "";
                 ss = response.getProperty(i).toString().trim();
                 myid = ss.substring(0, ss.indexOf(','));
-                ss = ss.replace(myid + ",", "");
+                ss = ss.replaceFirst(myid + ",", "");
                 tbl = ss.substring(0, ss.indexOf(','));
-                ss = ss.replace(tbl + ",", "");
+                ss = ss.replaceFirst(tbl + ",", "");
                 msg = ss;
                 cc++;
                 if(i==0)
                     last_id=Integer.parseInt(myid);
             }
-            ((TextView) findViewById(R.id.txtnot)).setText("" + cc);
+            final int count = cc;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isFinishing()) return;
+            ((TextView) findViewById(R.id.txtnot)).setText("" + count);
             if(pref.getInt("last_id",0) < last_id)
             {
                 pref.edit().putInt("last_id",last_id).commit();
                 handler1.removeCallbacksAndMessages(null);
-            startActivity(new Intent(this,notification.class));
+            startActivity(new Intent(MainActivity.this,notification.class));
             finish();
             }
+                }
+            });
 
         } catch (Exception ex) {
             ex.toString();
@@ -140,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
             request.addProperty("keys", "1");
             request.addProperty("db", "" + pref.getString("db", ""));
             SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-            table_items = new ArrayList<>();
+            final ArrayList<listitem_tables> items = new ArrayList<>();
             final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
@@ -155,8 +180,12 @@ public class MainActivity extends AppCompatActivity {
                 String table = "";
                 table = ss.substring(start_index, end_index);
                 ss = ss.replace(table + ",", "");
-                table_items.add(new listitem_tables(Integer.parseInt(table), Integer.parseInt(ss)));
+                items.add(new listitem_tables(Integer.parseInt(table), Integer.parseInt(ss)));
             }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+            table_items = items;
             mycustomadapter adapter1 = new mycustomadapter(table_items);
             GridView gridview = (GridView) findViewById(R.id.gridview);
             gridview.setAdapter(adapter1);
@@ -170,6 +199,8 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity.this.startActivity(intent_mainactivity);
                         finish();
                     }
+                }
+            });
                 }
             });
         } catch (Exception ex) {

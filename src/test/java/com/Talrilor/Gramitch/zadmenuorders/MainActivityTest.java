@@ -1,6 +1,7 @@
 package com.Talrilor.Gramitch.zadmenuorders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.GridView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends AppTest {
     @Before
@@ -37,7 +39,8 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void theTablesShowTheirPicturesAndATableWithOrdersOpensThem() throws Exception {
-        MainActivity screen = open(12);
+        MainActivity screen = withAnswersHeld(() -> opening(12));
+        shown(screen);
         GridView grid = screen.findViewById(R.id.gridview);
         assertEquals(5, grid.getAdapter().getCount());
         assertEquals("Pickup orders   الطلبيات الخارجية", text(grid.getAdapter().getView(0, null, grid), R.id.txttbl));
@@ -77,11 +80,19 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void aUserTheServiceNoLongerKnowsIsLoggedOut() throws Exception {
+    public void aUserTheServiceNoLongerKnowsIsLoggedOutAndNoLongerPolled() throws Exception {
         pref().edit().putInt("usernum", 99).commit();
         MainActivity screen = open(12);
         until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(0, pref().getInt("usernum", 0));
         assertEquals(login.class, next(screen).getClass());
+        assertFalse(screen.handler1.hasCallbacks(screen.get_all));
+    }
+
+    @Test
+    public void leavingTheTablesStopsTheirPolling() {
+        ActivityController<MainActivity> tables = Robolectric.buildActivity(MainActivity.class).setup();
+        tables.pause().stop().destroy();
+        assertFalse(tables.get().handler1.hasCallbacks(tables.get().get_all));
     }
 }
