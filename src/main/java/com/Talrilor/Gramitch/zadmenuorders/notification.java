@@ -29,7 +29,6 @@ public class notification extends AppCompatActivity {
         setContentView(R.layout.activity_notification);
         pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         try {
-            // allow the web service calls on the main thread
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -37,7 +36,13 @@ public class notification extends AppCompatActivity {
         } catch (Exception ex) {
             ex.toString();
         }
-        get_all_msgs();
+        // the service calls run off the main thread; get_all_msgs posts what it shows back to it
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                get_all_msgs();
+            }
+        }).start();
     }
     public void get_all_msgs()
     {
@@ -49,7 +54,7 @@ public class notification extends AppCompatActivity {
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
         request.addProperty("keys", "1");
         request.addProperty("db", "" + pref.getString("db", ""));
-            msgs = new ArrayList<>();
+            final ArrayList<listitem_msg> items = new ArrayList<>();
         final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
@@ -66,6 +71,7 @@ public class notification extends AppCompatActivity {
                 // expected layout: "id,table,message"
                 ss = response.getProperty(i).toString().trim();
                 myid = ss.substring(0, ss.indexOf(','));
+                Integer.parseInt(myid); // the fallback layout's first field is no id
                 ss = ss.replaceFirst(myid + ",", "");
                 tbl = ss.substring(0, ss.indexOf(','));
                 ss = ss.replaceFirst(tbl + ",", "");
@@ -83,8 +89,12 @@ public class notification extends AppCompatActivity {
             }
             if(i==0)
                 last_id=Integer.parseInt(myid);
-            msgs.add(new listitem_msg(Integer.parseInt(tbl),msg,Integer.parseInt(myid)));
+            items.add(new listitem_msg(Integer.parseInt(tbl),msg,Integer.parseInt(myid)));
         }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+            msgs = items;
             mycustomadapter adapter1 = new mycustomadapter(msgs);
             ListView  mainListView = (ListView) findViewById( R.id.list1 );
             mainListView.setDivider(null);
@@ -92,9 +102,11 @@ public class notification extends AppCompatActivity {
             pref.edit().putInt("last_id",last_id).commit();
             if(msgs.size() == 0)
             {
-                startActivity(new Intent(this,MainActivity.class));
+                startActivity(new Intent(notification.this,MainActivity.class));
                 finish();
             }
+                }
+            });
     } catch (Exception ex) {
         ex.toString();
     }
@@ -152,8 +164,8 @@ public class notification extends AppCompatActivity {
             View v = getLayoutInflater().inflate(R.layout.activity_msgs,null);
            v.setMinimumHeight(60);
             String ss=items2.get(position).msg.trim();
-            String msg_tbl = ss.substring(0,ss.indexOf(','));
-            String msg_cont =items2.get(position).msg.trim().replace(msg_tbl+",","");
+            String msg_tbl = ss.substring(0,Math.max(ss.indexOf(','), 0));
+            String msg_cont =ss.substring(ss.indexOf(',') + 1);
 
             TextView txttbl = (TextView) v.findViewById(R.id.txt_msg);
             txttbl.setText(msg_tbl);
@@ -166,9 +178,14 @@ public class notification extends AppCompatActivity {
             btndone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int ss_id = items2.get(position).id;
-                    set_mg_seen(ss_id);
-                    get_all_msgs();
+                    final int ss_id = items2.get(position).id;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            set_mg_seen(ss_id);
+                            get_all_msgs();
+                        }
+                    }).start();
                 }
             });
             return v;

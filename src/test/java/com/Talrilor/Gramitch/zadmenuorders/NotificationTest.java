@@ -19,7 +19,7 @@ public class NotificationTest extends AppTest {
     @Test
     public void doneMarksAMessageSeenAndNoneLeftReturnsToTheTables() throws Exception {
         loggedIn();
-        notification screen = Robolectric.buildActivity(notification.class).setup().get();
+        notification screen = withAnswersHeld(() -> Robolectric.buildActivity(notification.class).setup().get());
         ListView list = list(screen);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("The bill please", text(list.getAdapter().getView(0, null, list), R.id.txt_msg2));
