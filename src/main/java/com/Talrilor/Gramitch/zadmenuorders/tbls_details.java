@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -16,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -99,9 +99,18 @@ public class tbls_details extends AppCompatActivity {
     public void design() {
         list_size=list_size;
         add_list1();
-        load_all_items();
-        load_all_det();
-        add_list_items1(0);
+        // the service calls run off the main thread; the first order is shown on it once they are done
+        new Thread(new Runnable() {
+            public void run() {
+                load_all_items();
+                load_all_det();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        add_list_items1(0);
+                    }
+                });
+            }
+        }).start();
     }
 
     public void load_all_items(){
@@ -140,9 +149,13 @@ public class tbls_details extends AppCompatActivity {
             }
 
             if (list_all_orders.size()==0) {
-                Intent newActivity = new Intent(this, finish_tbl.class);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                Intent newActivity = new Intent(tbls_details.this, finish_tbl.class);
                 startActivity(newActivity);
                 finish();
+                    }
+                });
             }
 
         } catch (Exception e) { String s= e.toString();}
@@ -233,10 +246,11 @@ try{
             if (Build.VERSION.SDK_INT >= 17) {
                 lang = "ar";
                 change_lang();
-            }
+            } else {
             Intent newActivity = new Intent(this, tbls_details.class);
             startActivity(newActivity);
             finish();
+            }
         }
     }
 
@@ -245,10 +259,11 @@ try{
             if (Build.VERSION.SDK_INT >= 17) {
                 lang = "en";
                 change_lang();
-            }
+            } else {
             Intent newActivity = new Intent(this, tbls_details.class);
             startActivity(newActivity);
             finish();
+            }
         }
     }
 
@@ -327,26 +342,30 @@ try{
         progressBar.show();
         progressBar.setCancelable(false);
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {// finish the order after a one second delay
+        new Thread(new Runnable() {// finish the order off the main thread
             public void run() {
 
-                int  transact=items.get(index).transact;
+                final boolean finished = index < items.size() && finish_order(items.get(index).transact);
 
-                finish_order(transact);
-
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                progressBar.dismiss();
+                if (!finished) {
+                    Toast.makeText(tbls_details.this, "Not finished لم يتم الانهاء", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Intent newActivity = new Intent(tbls_details.this, MainActivity.class);
                 startActivity(newActivity);
                 finish();
-
-                progressBar.dismiss();
+                    }
+                });
 
             }
-        }, 1000);
+        }).start();
 
     }
 
-    public void finish_order(int transaction){
+    public boolean finish_order(int transaction){
 
         int usernumber=0;
         usernumber=pref.getInt("usernum",0);
@@ -370,10 +389,12 @@ try{
             // Invoking web service
             new HttpTransportSE("http://tablehost.example/webdlayer2/mo_finish_order.asmx?WSDL").call("http://ordersvc.example/mo_finish_order", envelope);
             SoapObject response = (SoapObject) envelope.getResponse();
+            return true;
 
         } catch (Exception e) {
             String ss=e.toString();
         }
+        return false;
 
     }
 

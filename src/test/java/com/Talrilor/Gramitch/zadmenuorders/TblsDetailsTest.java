@@ -1,6 +1,8 @@
 package com.Talrilor.Gramitch.zadmenuorders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.view.View;
@@ -8,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class TblsDetailsTest extends AppTest {
     static tbls_details opening(int tbl) {
@@ -49,7 +52,7 @@ public class TblsDetailsTest extends AppTest {
 
     @Test
     public void showsAnOrdersItemsThenTheNextOrderThenArabicNames() throws Exception {
-        tbls_details screen = open(1);
+        tbls_details screen = shown(withAnswersHeld(() -> opening(1)));
         assertEquals("Order no. 101 رقم الطلب ", order(screen));
         assertEquals("Customer Sami 0551234567 الزبون ", text(screen.getWindow().getDecorView(), R.id.txtcus));
         assertEquals(3, screen.list1.getAdapter().getCount());
@@ -79,11 +82,29 @@ public class TblsDetailsTest extends AppTest {
     public void finishFinishesTheOrderShownThenReturnsToTheTables() throws Exception {
         tbls_details screen = open(1);
         click(screen, "Next");
-        finish(screen);
+        withAnswersHeld(() -> {
+            click(screen, "Finish انهاء");
+            idle(1000);
+            return null;
+        });
+        untilDone();
         assertEquals(MainActivity.class, next(screen).getClass());
         tbls_details again = open(1);
         assertEquals(1, again.list_all_orders.size());
         assertEquals(101, again.list_all_orders.get(0).transact);
+    }
+
+    @Test
+    public void aFinishThatFailsOrHasNoOrderStaysOnTheScreenAndSaysSo() throws Exception {
+        tbls_details screen = open(1);
+        service.stop(0);
+        finish(screen);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("Not finished لم يتم الانهاء", ShadowToast.getTextOfLatestToast());
+        tbls_details unloaded = open(1);
+        finish(unloaded);
+        assertNull(shadowOf(unloaded).getNextStartedActivity());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
