@@ -4,10 +4,10 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.Toast;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -21,7 +21,6 @@ public class finish_tbl extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_finish_tbl);
         try {
-            // allow the web service call on the main thread
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -37,10 +36,11 @@ public class finish_tbl extends AppCompatActivity {
         progress.show();
         progress.setCancelable(false);
 
-        final Handler handler2 = new Handler();
-        handler2.postDelayed(new Runnable() {
+        // the service call runs off the main thread
+        new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean cleared = false;
                 try {
                     SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                     String URL = "http://svc-host.example/webdlayer2/clear_tbl.asmx?WSDL";
@@ -56,16 +56,27 @@ public class finish_tbl extends AppCompatActivity {
                     envelope.setOutputSoapObject(request);
                     HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                     androidHttpTransport.call(SOAP_ACTION, envelope);
+                    cleared = true;
 
                 } catch (Exception ex) {
                     ex.toString();
                 }
+                final boolean done = cleared;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                progress.dismiss();
+                if (!done) {
+                    Toast.makeText(finish_tbl.this, "Not cleared لم يتم تفريغ الطاولة", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Intent intent_mainactivity = new Intent(finish_tbl.this, MainActivity.class);
                 finish_tbl.this.startActivity(intent_mainactivity);
                 finish();
-                progress.dismiss();
+                    }
+                });
             }
-        }, 1000);
+        }).start();
 
     }
     public void btnback(View v) {

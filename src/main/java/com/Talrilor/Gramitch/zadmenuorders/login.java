@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -27,7 +26,6 @@ public class login extends AppCompatActivity {
             finish();
         }
         try {
-            // allow the web service call on the main thread
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -46,8 +44,8 @@ public class login extends AppCompatActivity {
         progress.setMessage(getString(R.string.login_btn) + " ...");
         progress.show();
 
-        final Handler handler2 = new Handler();
-        handler2.postDelayed(new Runnable() {
+        // the service call runs off the main thread
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 String username = "";
@@ -61,7 +59,7 @@ public class login extends AppCompatActivity {
                  login(username, password);
                 progress.dismiss();
             }
-        }, 100);
+        }).start();
 
     }
 
@@ -121,8 +119,13 @@ public class login extends AppCompatActivity {
                 }
             }
             if(usernum != 0) {
-                startActivity(new Intent(this, MainActivity.class));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                startActivity(new Intent(login.this, MainActivity.class));
                 finish();
+                    }
+                });
             }
 
         }

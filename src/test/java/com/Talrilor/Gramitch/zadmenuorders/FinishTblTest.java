@@ -11,7 +11,11 @@ public class FinishTblTest extends AppTest {
         loggedIn();
         pref().edit().putInt("selected_tblno", 2).putInt("last_id", 12).commit();
         finish_tbl screen = Robolectric.buildActivity(finish_tbl.class).setup().get();
-        click(screen, "Clear table");
+        withAnswersHeld(() -> {
+            click(screen, "Clear table");
+            idle(1000);
+            return null;
+        });
         untilDone();
         MainActivity tables = (MainActivity) next(screen);
         idle(100);

@@ -13,7 +13,11 @@ public class LoginTest extends AppTest {
     @Test
     public void theRightNameAndPasswordReachTheTables() throws Exception {
         login screen = Robolectric.buildActivity(login.class).setup().get();
-        logIn(screen, "Waiter", "1234");
+        withAnswersHeld(() -> {
+            logIn(screen, "Waiter", "1234");
+            idle(100);
+            return null;
+        });
         untilDone();
         assertEquals(7, pref().getInt("usernum", 0));
         assertEquals("1", pref().getString("brand", ""));
