@@ -18,7 +18,6 @@ public class FinishTblTest extends AppTest {
         });
         untilDone();
         MainActivity tables = (MainActivity) next(screen);
-        idle(100);
         MainActivityTest.shown(tables);
         assertEquals(R.drawable.table_n, picture(tables, 2));
     }

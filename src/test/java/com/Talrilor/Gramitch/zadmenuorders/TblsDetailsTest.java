@@ -46,7 +46,6 @@ public class TblsDetailsTest extends AppTest {
     /** Taps Finish and waits until the screen is done with it. */
     static void finish(tbls_details screen) throws InterruptedException {
         click(screen, "Finish انهاء");
-        idle(1000);
         untilDone();
     }
 
