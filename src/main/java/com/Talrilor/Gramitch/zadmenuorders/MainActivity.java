@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
             SoapObject response = (SoapObject) envelope.getResponse();
             for (int i = 0; i < response.getPropertyCount(); i++) {
                 String ss = "";
-                ss = response.getProperty(i).toString().trim().trim();
+                ss = response.getProperty(i).toString().trim();
                 if (ss.contains("no")) {
                     pref.edit().putInt("usernum", 0).commit();
                     handler1.removeCallbacksAndMessages(null);
@@ -121,7 +121,6 @@ public class MainActivity extends AppCompatActivity {
             for (int i = 0; i < response.getPropertyCount(); i++) {
                 String myid = "";
                 String tbl = "";
-                String msg = "";
                 // each row is "id,table,message"
                 String ss = "";
                 ss = response.getProperty(i).toString().trim();
@@ -129,7 +128,6 @@ public class MainActivity extends AppCompatActivity {
                 ss = ss.replaceFirst(myid + ",", "");
                 tbl = ss.substring(0, ss.indexOf(','));
                 ss = ss.replaceFirst(tbl + ",", "");
-                msg = ss;
                 cc++;
                 if(i==0)
                     last_id=Integer.parseInt(myid);
@@ -164,7 +162,6 @@ public class MainActivity extends AppCompatActivity {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             request.addProperty("keys", "1");
             request.addProperty("db", "" + pref.getString("db", ""));
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
             final ArrayList<listitem_tables> items = new ArrayList<>();
             final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;

@@ -39,7 +39,6 @@ public class login extends AppCompatActivity {
     {
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setIndeterminate(true);
-        progress.setIndeterminate(true);
         progress.setCancelable(false);
         progress.setMessage(getString(R.string.login_btn) + " ...");
         progress.show();
@@ -91,7 +90,6 @@ public class login extends AppCompatActivity {
             request.addProperty("keys", "1");
             request.addProperty("username", ""+ username.toLowerCase());
             request.addProperty("Password", ""+ password.toLowerCase());
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
             final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);

@@ -33,7 +33,6 @@ public class tbls_details extends AppCompatActivity {
     ArrayList<list_all> all_orders;
     SharedPreferences pref;
     String lang;
-    int list_size;
     Button btn1;
     int index=0;
 
@@ -97,7 +96,6 @@ public class tbls_details extends AppCompatActivity {
     }
 
     public void design() {
-        list_size=list_size;
         add_list1();
         // the service calls run off the main thread; the first order is shown on it once they are done
         new Thread(new Runnable() {
@@ -268,7 +266,6 @@ try{
     }
 
     public void change_lang() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("lang", lang).commit();
         Intent newActivity = new Intent(this, tbls_details.class);
@@ -367,8 +364,7 @@ try{
 
     public boolean finish_order(int transaction){
 
-        int usernumber=0;
-        usernumber=pref.getInt("usernum",0);
+        int usernumber=pref.getInt("usernum",0);
         String brand= pref.getString("brand","");
         String db=pref.getString("db","");
 
@@ -380,7 +376,6 @@ try{
             Request.addProperty("transact", "" + transaction);
             Request.addProperty("brand", "" + brand);
             Request.addProperty("userid", "" + usernumber);
-            getApplicationContext().getSharedPreferences("MyPref", 0);
 
             // Creating envelope
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
