@@ -42,7 +42,7 @@ public class tbls_details extends AppCompatActivity {
       
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tbls_details);
-        pref =  getApplicationContext().getSharedPreferences("MyPref", 0);
+        pref =  getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
         TextView txt2=(TextView)findViewById(R.id.txt2);
         txt2.setText("Table "+ ""+pref.getInt("selected_tblno",0) +" طاولة ");
@@ -241,7 +241,7 @@ try{
 
     public void btnar(View view) {
         if (!pref.getString("lang","en").equals("ar")) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 lang = "ar";
                 change_lang();
             } else {
@@ -254,7 +254,7 @@ try{
 
     public void btnen(View view) {
         if (pref.getString("lang","en").equals("ar")) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 lang = "en";
                 change_lang();
             } else {
