@@ -117,7 +117,7 @@ public class notification extends AppCompatActivity {
         startActivity(new Intent(this,MainActivity.class));
         finish();
     }
-    public void set_mg_seen(int id)
+    public void set_msg_seen(int id)
     {
         try {
         String URL= "http://svc-host.example/webdlayer2/set_msg_seen.asmx?WSDL";
@@ -164,25 +164,25 @@ public class notification extends AppCompatActivity {
             View v = getLayoutInflater().inflate(R.layout.activity_msgs,null);
            v.setMinimumHeight(60);
             String ss=items2.get(position).msg.trim();
-            String msg_tbl = ss.substring(0,Math.max(ss.indexOf(','), 0));
+            String msg_title = ss.substring(0,Math.max(ss.indexOf(','), 0));
             String msg_cont =ss.substring(ss.indexOf(',') + 1);
 
-            TextView txttbl = (TextView) v.findViewById(R.id.txt_msg);
-            txttbl.setText(msg_tbl);
-            TextView txtcust= (TextView) v.findViewById(R.id.txt_msg2);
-            txtcust.setText(msg_cont);
-            TextView txt_msgno = (TextView) v.findViewById(R.id.txttbl);
-            txt_msgno.setText(""+items2.get(position).tblno);
+            TextView txt_title = (TextView) v.findViewById(R.id.txt_msg);
+            txt_title.setText(msg_title);
+            TextView txt_cont= (TextView) v.findViewById(R.id.txt_msg2);
+            txt_cont.setText(msg_cont);
+            TextView txt_tbl = (TextView) v.findViewById(R.id.txttbl);
+            txt_tbl.setText(""+items2.get(position).tblno);
             Button btndone = (Button) v.findViewById(R.id.button3);
 
             btndone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final int ss_id = items2.get(position).id;
+                    final int id = items2.get(position).id;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            set_mg_seen(ss_id);
+                            set_msg_seen(id);
                             get_all_msgs();
                         }
                     }).start();
