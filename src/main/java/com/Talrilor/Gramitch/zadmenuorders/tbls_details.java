@@ -29,8 +29,8 @@ public class tbls_details extends AppCompatActivity {
 
     ListView list1;
     ArrayList<list_orders> list_all_orders;
-    ArrayList<list_det> list_orders_1;
-    ArrayList<list_all> all_orders;
+    ArrayList<list_det> order_items;
+    ArrayList<list_all> all_items;
     SharedPreferences pref;
     String lang;
     Button btn1;
@@ -62,8 +62,8 @@ public class tbls_details extends AppCompatActivity {
 
             design();
 
-            Button btnf = (Button)findViewById(R.id.imgr);
-            btnf.setOnClickListener(new View.OnClickListener() {
+            Button btn_previous = (Button)findViewById(R.id.imgr);
+            btn_previous.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (index!= 0){
                         index = index -1;
@@ -71,8 +71,8 @@ public class tbls_details extends AppCompatActivity {
                 }
             });
 
-            Button btnb = (Button)findViewById(R.id.imgl);
-            btnb.setOnClickListener(new View.OnClickListener() {
+            Button btn_next = (Button)findViewById(R.id.imgl);
+            btn_next.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (index+1 < list_all_orders.size()){
                         index = index +1;
@@ -100,7 +100,7 @@ public class tbls_details extends AppCompatActivity {
         // the service calls run off the main thread; the first order is shown on it once they are done
         new Thread(new Runnable() {
             public void run() {
-                load_all_items();
+                load_all_orders();
                 load_all_det();
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -111,7 +111,7 @@ public class tbls_details extends AppCompatActivity {
         }).start();
     }
 
-    public void load_all_items(){
+    public void load_all_orders(){
 
         try {
             SoapObject Request = new SoapObject("http://ordersvc.example/", "mo_get_orders");
@@ -214,10 +214,10 @@ try{
 
             list_item = new ArrayList<list_det>();
 
-               for(int z=0;z<all_orders.size();z++){
-                   if (all_orders.get(z).transact==transaction){
-                       if (all_orders.get(z).lang==lang){
-                           list_item.add(new list_det(list_all_orders.get(index).transact,all_orders.get(z).qty,all_orders.get(z).type,all_orders.get(z).prodname));
+               for(int z=0;z<all_items.size();z++){
+                   if (all_items.get(z).transact==transaction){
+                       if (all_items.get(z).lang==lang){
+                           list_item.add(new list_det(list_all_orders.get(index).transact,all_items.get(z).qty,all_items.get(z).type,all_items.get(z).prodname));
                        }
                    }
                }
@@ -227,16 +227,16 @@ try{
 
     public void add_list_items1(int id){
         try {
-            list_orders_1 = new ArrayList<list_det>();
-            list_orders_1 = get_details(id, list_orders_1);
-            mycustomadapter_pro mycustomadapter = new mycustomadapter_pro(list_orders_1);
+            order_items = new ArrayList<list_det>();
+            order_items = get_details(id, order_items);
+            mycustomadapter_pro mycustomadapter = new mycustomadapter_pro(order_items);
             list1.setAdapter(mycustomadapter);
         }catch(Exception ex){String ss=ex.toString();}
     }
 
     public void load_all_det(){
-        all_orders =new ArrayList<list_all>();
-        all_orders =get_all_details(all_orders);
+        all_items =new ArrayList<list_all>();
+        all_items =get_all_details(all_items);
     }
 
     public void btnar(View view) {
